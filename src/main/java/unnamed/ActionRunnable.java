@@ -37,7 +37,7 @@ public final class ActionRunnable implements Runnable {
         // The in-progress flag is cleared before reporting, so the callback already sees no update
         // running.
         UpdateState.inProgress = false;
-        callback.report("update_failed", "Updateprüfung oder Download fehlgeschlagen.", null);
+        callback.error("update_failed", "Updateprüfung oder Download fehlgeschlagen.", null);
         return;
       case 1:
         ((EngineHolder) handle).engine.fontManager.prefetchDefaultFontManager();
@@ -237,7 +237,7 @@ public final class ActionRunnable implements Runnable {
       default:
         // Any kind not listed above is the voice chat inactivity timeout.
         final VoiceChatService chatService = (VoiceChatService) handle;
-        final ChatSession asSession = VoiceChatService.activityHolder;
+        final ActivityHolder asSession = VoiceChatService.activityHolder;
         chatService.shutdown("Sprachchat wegen längerer Inaktivität beendet.");
         return;
     }

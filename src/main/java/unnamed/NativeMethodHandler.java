@@ -193,13 +193,13 @@ public final class NativeMethodHandler implements MethodHandler {
                                 if (callback == null) {
                                     return;
                                 }
-                                DrivingRecognition.setEnabled(ctx, true, new DrivingActivationCallback(ctx, callback, 0), new DrivingActivationCallback(ctx, callback, 1));
+                                DrivingRecognition.setEnabled(ctx, true, new CallbackConsumer(ctx, callback, 0), new CallbackConsumer(ctx, callback, 1));
                                 return;
                             }
                             ctx.requestPermissions(new String[]{"android.permission.ACTIVITY_RECOGNITION"}, 73);
                             return;
                         }
-                        DrivingRecognition.setEnabled(ctx, false, new DrivingResultCallback(callback, 0), new DrivingResultCallback(callback, 1));
+                        DrivingRecognition.setEnabled(ctx, false, new CallbackConsumer(ctx, callback, 0), new CallbackConsumer(ctx, callback, 1));
                         return;
                     }
                     throw new IllegalArgumentException("Die Einstellung ist gerade nicht verfügbar.");
@@ -235,14 +235,14 @@ public final class NativeMethodHandler implements MethodHandler {
                         boolean communicationRoute = false;
                         VoiceChatService service = VoiceChatService.instance;
                         if (service != null) {
-                            SessionState state = service.sessionState;
+                            AudioGuard state = service.audioGuard;
                             if (state != null) {
                                 boolean active;
                                 synchronized (state) {
                                     active = state.active;
                                 }
                                 if (active) {
-                                    AudioRoute route = service.audioRoute;
+                                    MicrophoneSelector route = service.audioSession;
                                     communicationRoute = route != null && route.communicationMode;
                                 }
                             }

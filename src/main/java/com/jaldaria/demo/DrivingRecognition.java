@@ -353,12 +353,12 @@ public final class DrivingRecognition extends BroadcastReceiver {
               ? null
               : (TransitionEventList) ParcelSerializer.fromBytes(bytes, TransitionEventList.CREATOR);
       if (result != null) {
-        for (TransitionEvent event : (List<TransitionEvent>) result.events) {
+        for (TransitionEvent event : (List<TransitionEvent>) result.transitionEvents) {
           if (event.activityType == IN_VEHICLE) {
             saveVehicleState(
                 context,
                 event.transitionType == TRANSITION_ENTER,
-                event.elapsedNanos / 1_000_000L);
+                event.timestamp / 1_000_000L);
           }
         }
       }

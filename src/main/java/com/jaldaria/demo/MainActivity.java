@@ -3,6 +3,7 @@ package com.jaldaria.demo;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.speech.tts.TextToSpeech;
@@ -31,7 +32,10 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONObject;
 
+import unnamed.ActivityHolder;
 import unnamed.ChannelBridge;
+import unnamed.NativeMethodHandler;
+import unnamed.SpeechListener;
 import unnamed.ShareIntentTask;
 import unnamed.UpdateCallback;
 import unnamed.Logger;
@@ -47,6 +51,8 @@ public final class MainActivity extends ContextHost {
   private static final String AUDIO_TYPE_CHAT = "chat";
 
   public static final int INITIAL_STATE = 0;
+  public static final String METHOD_CHANNEL = "com.jaldaria.demo/native";
+  public static final String EVENT_CHANNEL = "com.jaldaria.demo/events";
 
   public ChannelBridge eventChannel;
   public TextToSpeech textToSpeech;
@@ -65,6 +71,7 @@ public final class MainActivity extends ContextHost {
   public Map voiceOptions;
   public UpdateCallback drivingCallback;
   public boolean microphonePending;
+  public boolean optionsApplied;
 
   /**
    * The AES key is created once under a fixed alias in the Android keystore and is reused
@@ -89,6 +96,19 @@ public final class MainActivity extends ContextHost {
       generator.generateKey();
     }
     return (SecretKey) keyStore.getKey("augentor-mobile-v2-session", null);
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    new ChannelBridge(engine.dartExecutor, METHOD_CHANNEL)
+        .setMethodHandler(new NativeMethodHandler(this));
+    eventChannel = new ChannelBridge(engine.dartExecutor, EVENT_CHANNEL);
+    VoiceChatService.activityHolder = new ActivityHolder(this);
+    SpeechListener speechListener = new SpeechListener(this);
+    textToSpeech = new TextToSpeech(this, speechListener);
+    textToSpeech.setOnUtteranceProgressListener(speechListener);
+    handleShareIntent(getIntent());
   }
 
   public final void updateKeepScreenOn() {
@@ -351,7 +371,7 @@ public final class MainActivity extends ContextHost {
       return;
     }
     try {
-      MobileRecordingService.setPendingOptions(new JSONObject(recordingOptions).toString());
+      MobileRecordingService.start2(new JSONObject(recordingOptions).toString());
       startForegroundService(new Intent(this, MobileRecordingService.class));
       recordingCallback.success(null);
     } catch (Exception error) {

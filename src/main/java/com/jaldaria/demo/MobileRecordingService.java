@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.RecordingCompat;
-import unnamed.ServiceTask;
+import unnamed.ActionRunnable;
 
 public final class MobileRecordingService extends Service {
     public volatile static boolean recording;
@@ -131,7 +131,7 @@ public final class MobileRecordingService extends Service {
             if(Build.VERSION.SDK_INT>=29) RecordingCompat.startForeground(this,notification); else startForeground(390,notification);
             // The wake lock expires after 4 h (14,400,000 ms) even if it is never released.
             wakeLock=((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"augentor:recording"); wakeLock.acquire(4*60*60*1000L);
-            recordingThread=new Thread(new ServiceTask(3,this),"augentor-audio"); recordingThread.start(); return START_NOT_STICKY;
+            recordingThread=new Thread(new ActionRunnable(3,this),"augentor-audio"); recordingThread.start(); return START_NOT_STICKY;
         } catch(Exception exception){ error="Aufnahme konnte nicht gestartet werden."; recording=false; recordingContext=null; stopSelf(); return START_NOT_STICKY; }
     }
 

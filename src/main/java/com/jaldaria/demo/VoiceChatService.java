@@ -15,16 +15,16 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import unnamed.ActionRunnable;
 import unnamed.ActivityHolder;
 import unnamed.AudioGuard;
 import unnamed.BoundTask;
 import unnamed.DeviceRouteCallback;
 import unnamed.MicrophoneSelector;
-import unnamed.ResultHandler;
-import unnamed.ServiceTask;
+import unnamed.PendingVoiceResult;
 import unnamed.StatusRunnable;
+import unnamed.UpdateCallback;
 import unnamed.VoiceCompat;
-import unnamed.VoiceResult;
 
 public final class VoiceChatService extends Service {
     private static final int ID = 401;
@@ -39,7 +39,7 @@ public final class VoiceChatService extends Service {
     private static final String CHANNEL = "augentor-voice";
     public static volatile VoiceChatService instance;
     public static boolean running;
-    public static VoiceResult pendingResult;
+    public static PendingVoiceResult pendingResult;
     public static ActivityHolder activityHolder;
     /**
      * The active flag is read under the guard's lock, which is the same lock that shutdown and
@@ -56,9 +56,9 @@ public final class VoiceChatService extends Service {
      * The pending result is consumed at most once. A null message resolves it; anything else
      * rejects it with voice_audio_error.
      */
-    public static void finishPending(String message) { VoiceResult result = pendingResult; pendingResult = null; if(result == null) return; ResultHandler handler = (ResultHandler) result.handler; if(message == null) { handler.resolve(null); return; } handler.reject("voice_audio_error", message, null); }
+    public static void finishPending(String message) { PendingVoiceResult result = pendingResult; pendingResult = null; if(result == null) return; UpdateCallback handler = (UpdateCallback) result.handler; if(message == null) { handler.success(null); return; } handler.error("voice_audio_error", message, null); }
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ServiceTask timeoutRunnable = new ServiceTask(6, this);
+    public final ActionRunnable timeoutRunnable = new ActionRunnable(6, this);
     public AudioGuard audioGuard;
     public final DeviceRouteCallback deviceCallback = new DeviceRouteCallback(this);
     public MicrophoneSelector audioSession;

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Marks whether the owner's audio is open; active is read and written under the guard's own lock.
+ */
+public final class AudioGuard {
+
+  public final Object owner;
+  public boolean active;
+
+  public AudioGuard(Object owner) {
+    this.owner = owner;
+  }
+}

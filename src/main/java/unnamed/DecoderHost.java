@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a BitmapDecoder is created for; the decoders only keep it.
+ */
+public interface DecoderHost {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum Event {
+  ON_PAUSE,
+  ON_STOP
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.util.Log;
+
+public abstract class Logger {
+  /**
+   * Stops the caller: the message becomes an IllegalArgumentException.
+   */
+  public static void fail(String message) {
+    throw new IllegalArgumentException(message);
+  }
+
+  public static void error(String message) {
+    Log.e("augentor", message);
+  }
+}

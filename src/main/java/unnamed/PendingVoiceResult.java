@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The caller waiting for a voice chat to start.
+ */
+public final class PendingVoiceResult {
+
+  public final Object handler;
+
+  public PendingVoiceResult(UpdateCallback handler) {
+    this.handler = handler;
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class TreeNode {
+  public TreeNode next;
+  public TreeNode previous;
+}
