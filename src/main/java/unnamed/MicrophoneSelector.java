@@ -35,14 +35,19 @@ public final class MicrophoneSelector {
     if (!bluetooth) {
       return;
     }
-    for (AudioDeviceInfo device : audioManager.getAvailableCommunicationDevices()) {
-      if (isBluetooth(device) && (microphone == 0 || device.getId() == microphone)) {
-        previousMode = audioManager.getMode();
-        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        audioManager.setCommunicationDevice(device);
-        communicationMode = true;
-        bluetoothActive = true;
-        return;
+    for (AudioDeviceInfo input : audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)) {
+      if (isBluetooth(input) && (microphone == 0 || input.getId() == microphone)) {
+        // Communication is routed to the headset's communication device of the same type.
+        for (AudioDeviceInfo device : audioManager.getAvailableCommunicationDevices()) {
+          if (device.getType() == input.getType()) {
+            previousMode = audioManager.getMode();
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+            audioManager.setCommunicationDevice(device);
+            communicationMode = true;
+            bluetoothActive = true;
+            return;
+          }
+        }
       }
     }
   }

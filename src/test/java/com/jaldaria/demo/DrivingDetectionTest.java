@@ -88,12 +88,14 @@ public class DrivingDetectionTest {
 
   private void fire(String extra, Object value) throws Exception {
     Intent fillIn = new Intent();
+    String registration = "updates";
     if (value instanceof byte[]) {
       fillIn.putExtra(extra, (byte[]) value);
+      registration = "transitions";
     } else {
       fillIn.putExtra(extra, (Parcelable) value);
     }
-    RecognitionClient.registry.get("transitions").send(activity, 0, fillIn);
+    RecognitionClient.registry.get(registration).send(activity, 0, fillIn);
     shadowOf(Looper.getMainLooper()).idle();
   }
 

@@ -95,6 +95,11 @@ public class RecordingVoiceTest {
     assertNull(answer.error);
   }
 
+  void answer(int request, int result) {
+    ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+    activity.onRequestPermissionsResult(request, new String[] {MIC}, new int[] {result});
+  }
+
   Map status() {
     return (Map) dart.call("recordingStatus", null).value;
   }
@@ -138,11 +143,11 @@ public class RecordingVoiceTest {
     shadowOf(app).denyPermissions(MIC);
     answer = dart.send("startRecording", Map.of("owner", "u1", "kind", "note"));
     assertFalse(answer.answered);
-    activity.onRequestPermissionsResult(70, new String[] {MIC}, new int[] {-1});
+    answer(70, -1);
     assertEquals("permission_denied", answer.await().error.code);
     answer = dart.send("startRecording", Map.of("owner", "u1", "kind", "note"));
     shadowOf(app).grantPermissions(MIC);
-    activity.onRequestPermissionsResult(70, new String[] {MIC}, new int[] {0});
+    answer(70, 0);
     ok(answer.await());
     assertEquals("device_error", dart.call("startRecording", Map.of("owner", "u1", "kind", "note")).error.code);
     MobileRecordingService service = run(MobileRecordingService.class);
@@ -183,8 +188,10 @@ public class RecordingVoiceTest {
     DartStandIn.Answer start = dart.send("startVoiceSession", Map.of());
     ok(dart.call("stopVoiceSession", null));
     assertEquals("voice_stopped", start.error.code);
+    answer(74, -1);
     start = dart.send("startVoiceSession", Map.of());
-    activity.onRequestPermissionsResult(74, new String[] {MIC}, new int[] {-1});
+    assertFalse(start.answered);
+    answer(74, -1);
     assertEquals("permission_denied", start.await().error.code);
   }
 
@@ -214,6 +221,8 @@ public class RecordingVoiceTest {
   @Test
   public void bluetoothRoutesRecordingAndSpeech() throws Exception {
     AudioManager audio = app.getSystemService(AudioManager.class);
+    shadowOf(audio).setInputDevices(
+        List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build()));
     shadowOf(audio).setAvailableCommunicationDevices(
         List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build()));
     ok(dart.call("startRecording", Map.of("owner", "u1", "kind", "note", "bluetooth", true)));
