@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
@@ -96,8 +98,10 @@ public class RecordingVoiceTest {
   }
 
   void answer(int request, int result) {
-    ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
-    activity.onRequestPermissionsResult(request, new String[] {MIC}, new int[] {result});
+    assertEquals(request, shadowOf(activity).getLastRequestedPermission().requestCode);
+    shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+        new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {MIC})
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result}));
   }
 
   Map status() {
