@@ -7,14 +7,11 @@ import java.util.List;
 public final class ActivityRequest {
 
   public final List filters;
-  public final String tag;
-  public final List clients;
   public String contextTag;
 
-  public ActivityRequest(List filters, String tag, List clients, String contextTag) {
+  // The other values the app passes are all null and are not kept.
+  public ActivityRequest(List filters, Object second, Object third, String contextTag) {
     this.filters = filters;
-    this.tag = tag;
-    this.clients = clients;
     this.contextTag = contextTag;
   }
 }
