@@ -104,7 +104,7 @@ public class ByteOrderedInputStream extends InputStream implements DataInput {
     @Override
     public final int read(byte[] buffer, int offset, int length) throws IOException {
         length = this.dataStream.read(buffer, offset, length);
-        this.bytesRead += length;
+        this.bytesRead += Math.max(length, 0);
         return length;
     }
 

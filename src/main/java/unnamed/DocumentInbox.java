@@ -105,7 +105,7 @@ public abstract class DocumentInbox {
         if (name == null
             || name.length() > 200
             || name.startsWith(".")
-            || name.matches(".*[/\\\\\\r\\n\\x00].*")) {
+            || name.matches("(?s).*[/\\\\\\r\\n\\x00].*")) {
           throw new IOException("Dieses Dateiformat oder dieser Dateiname wird nicht unterstützt.");
         }
         // For example, "Report.PDF" gives "pdf". A name without a dot is taken whole as its

@@ -30,7 +30,7 @@ public final class OrientedBitmapDecoder extends BitmapDecoder {
           Bitmap oriented = BitmapFactory.decodeByteArray(data, 0, data.length, factoryOptions);
           // Rotation is applied first and flip second. The unrotated bitmap is recycled once the
           // rotated copy exists.
-          if (options.rotation != 0) {
+          if (options.rotation != 0 && oriented != null) {
             android.graphics.Matrix matrix = new android.graphics.Matrix();
             matrix.postRotate(options.rotation);
             Bitmap rotated = Bitmap.createBitmap(oriented, 0, 0, oriented.getWidth(), oriented.getHeight(), matrix, true);

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
@@ -104,6 +105,10 @@ public class LibraryPartsTest {
     Bitmap flipped = new OrientedBitmapDecoder(null, 1).decode(ByteBuffer.wrap(png.toByteArray()), options);
     assertEquals(4, flipped.getWidth());
     assertTrue(mirrored(flipped));
+    // Bytes that no decoder can read give no bitmap, also with a rotation.
+    ShadowBitmapFactory.setAllowInvalidImageData(false);
+    options.rotation = 90;
+    assertNull(new OrientedBitmapDecoder(null, 0).decode(ByteBuffer.allocateDirect(3), options));
   }
 
   private static boolean mirrored(Bitmap bitmap) {
