@@ -1,13 +1,12 @@
-// Stand-in for Google Play services' activity update request (not available here): how often to
-// report the current activity, and the calling context's attribution tag.
+// Stand-in for Google Play services' activity update request (not available here): it
+// carries the calling context's attribution tag.
 package unnamed;
 
 public final class ActivityRequestConfig {
 
-  public final long intervalMillis;
   public String contextTag;
 
-  // The other values the app passes (true, nulls, false, 0) are not kept.
+  // The service stand-in reports when a test fires it, so nothing else is kept.
   public ActivityRequestConfig(
       long intervalMillis,
       boolean second,
@@ -18,7 +17,6 @@ public final class ActivityRequestConfig {
       Object seventh,
       long eighth,
       String contextTag) {
-    this.intervalMillis = intervalMillis;
     this.contextTag = contextTag;
   }
 }

@@ -9,11 +9,9 @@ public final class ApiBinding {
 
   public final Object request;
   public final PendingIntent pendingIntent;
-  public final int kind;
 
   public ApiBinding(Object request, PendingIntent pendingIntent, int kind) {
     this.request = request;
     this.pendingIntent = pendingIntent;
-    this.kind = kind;
   }
 }

@@ -14,12 +14,10 @@ public final class RecognitionClient {
   /** "transitions" and "updates": the PendingIntent each is registered with. */
   public static final HashMap<String, PendingIntent> registry = new HashMap<>();
 
-  public final Context context;
   public final String contextTag;
 
   public RecognitionClient(
       Context context, ApiBinding api, ClientOptions options, ClientSettings settings) {
-    this.context = context;
     this.contextTag = context.getAttributionTag();
   }
 

@@ -24,10 +24,7 @@ public class FlutterJNI {
   public final FlutterJNI spawnedFrom;
   public String bundlePath;
   public String entrypoint;
-  public String libraryUri;
   public String initialRoute;
-  public List plugins;
-  public volatile boolean fontsPrefetched;
   private boolean attached;
   private MessageReceiver platformReceiver;
   private MessageReceiver dartReceiver;
@@ -60,9 +57,7 @@ public class FlutterJNI {
     FlutterJNI spawned = new FlutterJNI(this);
     spawned.bundlePath = bundlePath;
     spawned.entrypoint = entrypoint;
-    spawned.libraryUri = libraryUri;
     spawned.initialRoute = initialRoute;
-    spawned.plugins = plugins;
     spawned.attach();
     return spawned;
   }
@@ -70,13 +65,10 @@ public class FlutterJNI {
   public void runEntrypoint(String bundlePath, String entrypoint, String libraryUri, List plugins) {
     this.bundlePath = bundlePath;
     this.entrypoint = entrypoint;
-    this.libraryUri = libraryUri;
-    this.plugins = plugins;
   }
 
-  public void prefetchDefaultFontManager() {
-    fontsPrefetched = true;
-  }
+  /** The stand-in has no fonts to load. */
+  public void prefetchDefaultFontManager() {}
 
   public synchronized void setPlatformReceiver(MessageReceiver receiver) {
     platformReceiver = receiver;
