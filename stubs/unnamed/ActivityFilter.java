@@ -1,16 +1,11 @@
-// Stand-in for Google Play services' activity transition (not available here): an activity type
-// and the transition, entering (0) or exiting (1), to be told about.
+// Stand-in for Google Play services' activity transition (not available here): the transition to
+// be told about, entering (0) or exiting (1).
 package unnamed;
 
 public final class ActivityFilter {
 
-  public final int activityType;
-  public final int transitionType;
-
-  public ActivityFilter(int activityType, int transitionType) {
-    this.activityType = activityType;
-    this.transitionType = transitionType;
-  }
+  // The service stand-in does not filter transitions, so nothing is kept.
+  public ActivityFilter(int activityType, int transitionType) {}
 
   public static void checkTransitionType(int transitionType) {
     if (transitionType != 0 && transitionType != 1) {

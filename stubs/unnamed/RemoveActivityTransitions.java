@@ -6,11 +6,9 @@ import android.app.PendingIntent;
 
 public final class RemoveActivityTransitions {
 
-  public final int kind;
   public final PendingIntent pendingIntent;
 
   public RemoveActivityTransitions(int kind, PendingIntent pendingIntent) {
-    this.kind = kind;
     this.pendingIntent = pendingIntent;
   }
 }
