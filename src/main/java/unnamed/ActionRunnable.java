@@ -237,7 +237,6 @@ public final class ActionRunnable implements Runnable {
       default:
         // Any kind not listed above is the voice chat inactivity timeout.
         final VoiceChatService chatService = (VoiceChatService) handle;
-        final ActivityHolder asSession = VoiceChatService.activityHolder;
         chatService.shutdown("Sprachchat wegen längerer Inaktivität beendet.");
         return;
     }

@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class AudioGuard {
 
-  public final Object owner;
+  public final BoundTask owner;
   public boolean active;
 
-  public AudioGuard(Object owner) {
+  public AudioGuard(BoundTask owner) {
     this.owner = owner;
   }
 }

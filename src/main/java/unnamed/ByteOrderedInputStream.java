@@ -173,7 +173,7 @@ public class ByteOrderedInputStream extends InputStream implements DataInput {
         } else if (this.byteOrder == ByteOrder.BIG_ENDIAN) {
             return (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + ch4;
         } else {
-            Log2.warn(this.byteOrder, "Invalid byte order: ");
+            Logger.warn(this.byteOrder, "Invalid byte order: ");
             return 0;
         }
     }
@@ -205,7 +205,7 @@ public class ByteOrderedInputStream extends InputStream implements DataInput {
         } else if (this.byteOrder == ByteOrder.BIG_ENDIAN) {
             return ((long)ch1 << 56) + ((long)ch2 << 48) + ((long)ch3 << 40) + ((long)ch4 << 32) + ((long)ch5 << 24) + ((long)ch6 << 16) + (long)((ch7 << 8) + ch8);
         } else {
-            Log2.warn(this.byteOrder, "Invalid byte order: ");
+            Logger.warn(this.byteOrder, "Invalid byte order: ");
             return 0L;
         }
     }
@@ -225,7 +225,7 @@ public class ByteOrderedInputStream extends InputStream implements DataInput {
         } else if (this.byteOrder == ByteOrder.BIG_ENDIAN) {
             return (short)((ch1 << 8) + ch2);
         } else {
-            Log2.warn(this.byteOrder, "Invalid byte order: ");
+            Logger.warn(this.byteOrder, "Invalid byte order: ");
             return 0;
         }
     }
@@ -255,7 +255,7 @@ public class ByteOrderedInputStream extends InputStream implements DataInput {
         } else if (this.byteOrder == ByteOrder.BIG_ENDIAN) {
             return (ch1 << 8) + ch2;
         } else {
-            Log2.warn(this.byteOrder, "Invalid byte order: ");
+            Logger.warn(this.byteOrder, "Invalid byte order: ");
             return 0;
         }
     }

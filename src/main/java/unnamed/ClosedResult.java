@@ -7,8 +7,8 @@ public final class ClosedResult extends Result {
    * equals and hashCode call methods on cause, so they need a non-null cause. toString prints
    * null.
    */
-  public ClosedResult(Throwable th) {
-    this.cause = th;
+  public ClosedResult(Throwable cause) {
+    this.cause = cause;
   }
 
   public final boolean equals(Object other) {

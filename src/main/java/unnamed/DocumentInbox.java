@@ -80,9 +80,9 @@ public abstract class DocumentInbox {
       throw new IOException("Bitte zuerst die bereits geteilten Dateien übernehmen oder verwerfen.");
     }
 
-    String inviteId = UUID.randomUUID().toString();
-    File inviteDir = getEntryDir(context, inviteId);
-    if (!inviteDir.mkdirs()) {
+    String shareId = UUID.randomUUID().toString();
+    File shareDir = getEntryDir(context, shareId);
+    if (!shareDir.mkdirs()) {
       throw new IOException("Die Dateiablage konnte nicht vorbereitet werden.");
     }
 
@@ -117,7 +117,7 @@ public abstract class DocumentInbox {
 
         // Stored under a random UUID, so the display name never becomes part of a path.
         String fileId = UUID.randomUUID().toString();
-        File destination = new File(inviteDir, fileId);
+        File destination = new File(shareDir, fileId);
         try (InputStream input = context.getContentResolver().openInputStream(uri);
             OutputStream output = new FileOutputStream(destination)) {
           if (input == null) {
@@ -145,13 +145,13 @@ public abstract class DocumentInbox {
                 .put("size", destination.length()));
       }
 
-      JSONObject metadata = new JSONObject().put("id", inviteId).put("files", files);
-      Path metadataPath = new File(inviteDir, "metadata.json").toPath();
+      JSONObject metadata = new JSONObject().put("id", shareId).put("files", files);
+      Path metadataPath = new File(shareDir, "metadata.json").toPath();
       // Written last, after all files are complete. Readers only treat a directory with
       // metadata.json as a finished share.
       Files.write(metadataPath, metadata.toString().getBytes(StandardCharsets.UTF_8));
     } catch (Exception error) {
-      deleteInboxEntry(context, inviteId);
+      deleteInboxEntry(context, shareId);
       throw error;
     }
   }
@@ -160,8 +160,8 @@ public abstract class DocumentInbox {
    * Deletes plain files and then the directory. Results are not checked, and the directory is only
    * removed once it is empty.
    */
-  public synchronized static void deleteInboxEntry(Context context, String inviteId) throws IOException {
-    File dir = getEntryDir(context, inviteId);
+  public synchronized static void deleteInboxEntry(Context context, String shareId) throws IOException {
+    File dir = getEntryDir(context, shareId);
     File[] files = dir.listFiles();
     if (files != null) {
       for (File file : files) {
@@ -197,14 +197,14 @@ public abstract class DocumentInbox {
     return null;
   }
 
-  public static byte[] readSharedFile(Context context, String inviteId, String fileId)
+  public static byte[] readSharedFile(Context context, String shareId, String fileId)
       throws IOException {
     // 36 characters of lowercase hex and hyphens, the length of a UUID string, so no path
     // separator can reach the file name.
     if (fileId == null || !fileId.matches("[a-f0-9-]{36}")) {
       throw new IOException("Ungültige Datei.");
     }
-    File dir = getEntryDir(context, inviteId);
+    File dir = getEntryDir(context, shareId);
     File file = new File(dir, fileId);
     // Files of a share whose metadata.json was never written are not served.
     if (!new File(dir, "metadata.json").isFile() || !file.isFile() || file.length() > MAX_FILE_BYTES) {
@@ -218,9 +218,9 @@ public abstract class DocumentInbox {
    * file. Once set, it can only be written again with the same owner, customer, project_id and
    * names; the names are compared as JSON text, so order matters.
    */
-  public synchronized static void writeTarget(Context context, String inviteId, String targetJson)
+  public synchronized static void writeTarget(Context context, String shareId, String targetJson)
       throws IOException, JSONException {
-    File dir = getEntryDir(context, inviteId);
+    File dir = getEntryDir(context, shareId);
     File metadataFile = new File(dir, "metadata.json");
     JSONObject metadata = new JSONObject(
         new String(Files.readAllBytes(metadataFile.toPath()), StandardCharsets.UTF_8));
@@ -251,9 +251,9 @@ public abstract class DocumentInbox {
   /**
    * Removing the target lets a different one be set by writeTarget.
    */
-  public synchronized static void clearTarget(Context context, String inviteId)
+  public synchronized static void clearTarget(Context context, String shareId)
       throws IOException, JSONException {
-    File dir = getEntryDir(context, inviteId);
+    File dir = getEntryDir(context, shareId);
     File metadataFile = new File(dir, "metadata.json");
     JSONObject metadata = new JSONObject(
         new String(Files.readAllBytes(metadataFile.toPath()), StandardCharsets.UTF_8));
@@ -267,12 +267,12 @@ public abstract class DocumentInbox {
    * Validates the id and returns the entry directory. Throws IOException instead of returning a
    * path outside the inbox root.
    */
-  public static File getEntryDir(Context context, String inviteId) throws IOException {
-    if (inviteId == null || !inviteId.matches("[a-f0-9-]{36}")) {
+  public static File getEntryDir(Context context, String shareId) throws IOException {
+    if (shareId == null || !shareId.matches("[a-f0-9-]{36}")) {
       throw new IOException("Ungültige Dateifreigabe.");
     }
     File root = new File(context.getFilesDir(), INBOX_DIR);
-    File dir = new File(root, inviteId);
+    File dir = new File(root, shareId);
     // Appending the separator stops the root itself, or a sibling such as "document-inbox2", from
     // passing the check.
     if (!dir.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {

@@ -29,7 +29,6 @@ public final class DrivingRecognitionCallback implements RecognitionListener {
     // Any current result clears starting, whether it succeeded or not.
     DrivingRecognition.starting = false;
     DrivingRecognition.active = result.isSuccess();
-    Context context = this.context;
     boolean saved = context.getSharedPreferences("mobile-v2-driving", 0)
         .edit()
         .putBoolean("enabled", DrivingRecognition.active)

@@ -16,7 +16,7 @@ public final class EngineGroup {
    */
   public EngineGroup(ContextHost contextHost, String[] args) {
     this.engines = new ArrayList();
-    EngineState state = (EngineState) EngineInjector.current().state;
+    EngineState state = EngineInjector.current().state;
     if (!state.initialized) {
       state.prepare(contextHost.getApplicationContext());
       state.launch(contextHost.getApplicationContext(), args);
@@ -34,15 +34,14 @@ public final class EngineGroup {
     // A null entrypoint defaults to "main" in the bundle path. This needs the shared state to be
     // initialized already.
     if (entrypoint == null) {
-      EngineState state = (EngineState) EngineInjector.current().state;
+      EngineState state = EngineInjector.current().state;
       if (!state.initialized) {
         throw new AssertionError(
             "DartEntrypoints can only be created once a FlutterEngine is created.");
       }
-      entrypoint = new DartEntrypoint((String) state.config.bundlePath, "main");
+      entrypoint = new DartEntrypoint(state.config.bundlePath, "main");
     }
 
-    ArrayList engines = this.engines;
     FlutterEngineImpl engine;
     // The first engine is created normally; later ones are spawned from it
     if (engines.size() == 0) {
@@ -85,8 +84,7 @@ public final class EngineGroup {
     }
     engines.add(engine);
     // Every created engine gets a listener bound to this group.
-    EngineListener engineListener = new EngineListener(this, engine);
-    engine.engineListeners.add(engineListener);
+    engine.engineListeners.add(new EngineListener(this, engine));
     return engine;
   }
 }

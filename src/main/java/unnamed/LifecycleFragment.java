@@ -27,30 +27,30 @@ public final class LifecycleFragment extends Fragment implements LifecycleFragme
   }
 
   @Override
-  public final void dump(String str, FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strArr) {
-    super.dump(str, fileDescriptor, printWriter, strArr);
+  public final void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
+    super.dump(prefix, fd, writer, args);
     for (LifecycleCallback callback : (Collection<LifecycleCallback>) this.lifecycleCallbacks.values()) {
       callback.getClass();
     }
   }
 
   @Override
-  public final void onActivityResult(int i, int i2, Intent intent) {
-    super.onActivityResult(i, i2, intent);
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     for (LifecycleCallback callback : (Collection<LifecycleCallback>) this.lifecycleCallbacks.values()) {
       callback.getClass();
     }
   }
 
   @Override
-  public final void onCreate(Bundle bundle) {
-    super.onCreate(bundle);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     for (Map.Entry entry : (Set<Map.Entry>) this.lifecycleCallbacks.entrySet()) {
       LifecycleCallback lifecycleCallback = (LifecycleCallback) entry.getValue();
       // The bundle is null on first creation, so saved state is only looked up when the fragment
       // is recreated.
-      if (bundle != null) {
-        bundle.getBundle((String) entry.getKey());
+      if (savedInstanceState != null) {
+        savedInstanceState.getBundle((String) entry.getKey());
       }
       lifecycleCallback.getClass();
     }
@@ -73,15 +73,15 @@ public final class LifecycleFragment extends Fragment implements LifecycleFragme
   }
 
   @Override
-  public final void onSaveInstanceState(Bundle bundle) {
-    super.onSaveInstanceState(bundle);
+  public final void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Every key gets its own nested Bundle under its name, so a later onCreate finds one entry per
     // registered callback.
-    if (bundle != null) {
+    if (outState != null) {
       for (Map.Entry entry : (Set<Map.Entry>) this.lifecycleCallbacks.entrySet()) {
-        Bundle bundle2 = new Bundle();
+        Bundle callbackState = new Bundle();
         ((LifecycleCallback) entry.getValue()).getClass();
-        bundle.putBundle((String) entry.getKey(), bundle2);
+        outState.putBundle((String) entry.getKey(), callbackState);
       }
     }
   }

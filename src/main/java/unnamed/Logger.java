@@ -13,4 +13,11 @@ public abstract class Logger {
   public static void error(String message) {
     Log.e("augentor", message);
   }
+
+  /**
+   * Logs a warning with the value after the message, for example "Invalid byte order: null".
+   */
+  public static void warn(Object value, String message) {
+    Log.w("augentor", message + value);
+  }
 }

@@ -17,7 +17,7 @@ public final class MethodCallCodec implements MessageCodec {
   @Override
   public ByteBuffer encodeMethodCall(MethodCall call) {
     final ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
-    ValueCodec.writeValue(stream, (String) call.method);
+    ValueCodec.writeValue(stream, call.method);
     ValueCodec.writeValue(stream, call.arguments);
     // The buffer is sized to exactly the written bytes and is returned with its position at the
     // end.
@@ -38,7 +38,7 @@ public final class MethodCallCodec implements MessageCodec {
       return new MethodCall(9, (String) method, arguments);
     }
 
-    Log2.report("Method call corrupted");
+    Logger.error("Method call corrupted");
     return null;
   }
 
@@ -82,7 +82,7 @@ public final class MethodCallCodec implements MessageCodec {
         }
     }
 
-    Log2.report("Envelope corrupted");
+    Logger.error("Envelope corrupted");
     return null;
   }
 

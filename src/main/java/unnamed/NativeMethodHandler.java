@@ -36,21 +36,21 @@ public final class NativeMethodHandler implements MethodHandler {
     public void handleMethodCall(MethodCall call, UpdateCallback callback) {
         MainActivity ctx = this.activity;
         try {
-            byte[] byteData;
-            switch ((String) call.method) {
+            byte[] data;
+            switch (call.method) {
                 case "saveFile":
                     String fileName = (String) call.argument("name");
                     String mime = (String) call.argument("mime");
-                    byteData = (byte[]) call.argument("data");
+                    data = (byte[]) call.argument("data");
                     // Only one save may wait at a time, because saveCallback holds the waiting
                     // caller. The name must match the pattern, for example
                     // "augentor-report-1.csv", and the data may be at most 20,000,000 bytes.
-                    if (ctx.saveCallback != null || fileName == null || !fileName.matches("augentor-[a-z0-9-]+\\.(png|csv|md|wav)") || byteData == null || byteData.length > 20000000) {
+                    if (ctx.saveCallback != null || fileName == null || !fileName.matches("augentor-[a-z0-9-]+\\.(png|csv|md|wav)") || data == null || data.length > 20000000) {
                         throw new IllegalArgumentException("Die Datei kann momentan nicht gespeichert werden.");
                     }
                     // Data and callback stay on the activity while the document picker with
                     // request code 71 is open.
-                    ctx.pendingSaveData = byteData;
+                    ctx.pendingSaveData = data;
                     ctx.saveCallback = callback;
                     ctx.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType(mime).putExtra("android.intent.extra.TITLE", fileName), 71);
                     return;
@@ -101,24 +101,24 @@ public final class NativeMethodHandler implements MethodHandler {
                     if (ctx.resumed && ctx.voiceCallback == null && !MobileRecordingService.recording) {
                         ctx.voiceCallback = callback;
                         ctx.voiceOptions = (Map) call.arguments;
-                        ArrayList arrayList = new ArrayList();
+                        ArrayList permissions = new ArrayList();
                         if (ctx.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                            arrayList.add("android.permission.RECORD_AUDIO");
+                            permissions.add("android.permission.RECORD_AUDIO");
                         }
                         // The notification permission exists from API 33. It is requested at most
                         // once, tracked by the voice_notification_requested preference, whatever
                         // the user answered.
                         if (Build.VERSION.SDK_INT >= 33 && ctx.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0 && !ctx.getPreferences(0).getBoolean("voice_notification_requested", false)) {
                             ctx.getPreferences(0).edit().putBoolean("voice_notification_requested", true).apply();
-                            arrayList.add("android.permission.POST_NOTIFICATIONS");
+                            permissions.add("android.permission.POST_NOTIFICATIONS");
                         }
-                        if (arrayList.isEmpty()) {
+                        if (permissions.isEmpty()) {
                             ctx.startVoiceChat();
                             return;
                         } else {
                             // The voice callback stays stored while request 74 is shown.
                             ctx.microphonePending = true;
-                            ctx.requestPermissions((String[]) arrayList.toArray(new String[0]), 74);
+                            ctx.requestPermissions((String[]) permissions.toArray(new String[0]), 74);
                             return;
                         }
                     }
@@ -139,7 +139,7 @@ public final class NativeMethodHandler implements MethodHandler {
                     callback.success(VoiceChatService.isConnected());
                     return;
                 case "microphones":
-                    ArrayList arrayList2 = new ArrayList();
+                    ArrayList microphones = new ArrayList();
                     // Flag 1 (GET_DEVICES_INPUTS) lists only input devices. Each is returned as a
                     // map of id and product name.
                     AudioDeviceInfo[] devices = ((AudioManager) ctx.getSystemService("audio")).getDevices(1);
@@ -147,14 +147,14 @@ public final class NativeMethodHandler implements MethodHandler {
                     int i = 0;
                     while (true) {
                         if (i < length) {
-                            AudioDeviceInfo audioDevice = devices[i];
-                            HashMap hashMap = new HashMap();
-                            hashMap.put("id", Integer.valueOf(audioDevice.getId()));
-                            hashMap.put("name", audioDevice.getProductName().toString());
-                            arrayList2.add(hashMap);
+                            AudioDeviceInfo device = devices[i];
+                            HashMap microphone = new HashMap();
+                            microphone.put("id", device.getId());
+                            microphone.put("name", device.getProductName().toString());
+                            microphones.add(microphone);
                             i++;
                         } else {
-                            callback.success(arrayList2);
+                            callback.success(microphones);
                             return;
                         }
                     }

@@ -19,9 +19,9 @@ public final class OrientedBitmapDecoder extends BitmapDecoder {
   public final Bitmap decode(ByteBuffer buffer, DecodeOptions options) {
     switch (this.variant) {
       case 0:
-        Bitmap imageDecoder = super.decode(buffer, options);
+        Bitmap bitmap = super.decode(buffer, options);
         // Fall back to BitmapFactory when the default decoder gives no result
-        if (imageDecoder == null) {
+        if (bitmap == null) {
           byte[] data = new byte[buffer.remaining()];
           buffer.get(data);
           ((Buffer) buffer).rewind();
@@ -35,12 +35,12 @@ public final class OrientedBitmapDecoder extends BitmapDecoder {
             matrix.postRotate(options.rotation);
             Bitmap rotated = Bitmap.createBitmap(oriented, 0, 0, oriented.getWidth(), oriented.getHeight(), matrix, true);
             oriented.recycle();
-            imageDecoder = BitmapUtils.applyOrientation(rotated, options.flip);
+            bitmap = BitmapUtils.applyOrientation(rotated, options.flip);
           } else {
-            imageDecoder = BitmapUtils.applyOrientation(oriented, options.flip);
+            bitmap = BitmapUtils.applyOrientation(oriented, options.flip);
           }
         }
-        return imageDecoder;
+        return bitmap;
       default:
         // This variant applies only the flip, never the rotation.
         return BitmapUtils.applyOrientation(super.decode(buffer, options), options.flip);

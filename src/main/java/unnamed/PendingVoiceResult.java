@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class PendingVoiceResult {
 
-  public final Object handler;
+  public final UpdateCallback handler;
 
   public PendingVoiceResult(UpdateCallback handler) {
     this.handler = handler;

@@ -18,14 +18,12 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
      */
     @Override
     public final boolean onPreDraw() {
-        PreDrawState preDrawState = this.state;
-        if (preDrawState.ready) {
-            if (preDrawState.pending != null) {
-                ViewTreeObserver viewTreeObserver = this.view.getViewTreeObserver();
-                viewTreeObserver.removeOnPreDrawListener(this);
-                preDrawState.pending = null;
+        if (this.state.ready) {
+            if (this.state.pending != null) {
+                this.view.getViewTreeObserver().removeOnPreDrawListener(this);
+                this.state.pending = null;
             }
         }
-        return preDrawState.ready;
+        return this.state.ready;
     }
 }

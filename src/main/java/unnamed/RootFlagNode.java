@@ -8,47 +8,45 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  */
 public final class RootFlagNode extends JobBase {
 
-    private final boolean isCompleted;
+    private final boolean hasFlag;
 
     @Override
     public final boolean hasFlag() {
-        return this.isCompleted;
+        return this.hasFlag;
     }
 
     public RootFlagNode() {
         super(true);
-        boolean isNew = true;
         attachParent(null);
         AtomicReferenceFieldUpdater handles = JobBase.PARENT_HANDLE;
-        ParentHandle state = (ParentHandle) handles.get(this);
-        JobLink asChild = null;
+        ParentHandle handle = (ParentHandle) handles.get(this);
+        JobLink link = null;
         // Only a ParentLink handle leads to a parent job. Any other handle ends the search with
         // false.
-        if (state instanceof ParentLink) {
-            asChild = (ParentLink) state;
+        if (handle instanceof ParentLink) {
+            link = (ParentLink) handle;
         }
-        if (asChild != null) {
-            JobBase node = asChild.getJob();
+        if (link != null) {
+            JobBase node = link.getJob();
             // Walk up the parent chain until a job with the flag is found
             while (true) {
                 // The first flagged ancestor ends the walk with true. A job whose handle is not a
                 // ParentLink ends it with false.
                 if (node.hasFlag()) {
-                    this.isCompleted = isNew;
+                    this.hasFlag = true;
                     return;
                 }
-                ParentHandle state2 = (ParentHandle) handles.get(node);
-                asChild = null;
-                if (state2 instanceof ParentLink) {
-                    asChild = (ParentLink) state2;
+                ParentHandle parentHandle = (ParentHandle) handles.get(node);
+                link = null;
+                if (parentHandle instanceof ParentLink) {
+                    link = (ParentLink) parentHandle;
                 }
-                if (asChild == null) {
+                if (link == null) {
                     break;
                 }
-                node = asChild.getJob();
+                node = link.getJob();
             }
         }
-        isNew = false;
-        this.isCompleted = isNew;
+        this.hasFlag = false;
     }
 }

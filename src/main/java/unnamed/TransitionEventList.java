@@ -16,30 +16,25 @@ public final class TransitionEventList extends SafeParcelable {
   public final List transitionEvents;
   public Bundle extras;
 
-  public TransitionEventList(ArrayList arrayList, Bundle bundle) {
+  public TransitionEventList(ArrayList events, Bundle extras) {
     Preconditions.checkNotNull(
-        arrayList,
+        events,
         "transitionEvents list can't be null.");
-    if (!arrayList.isEmpty()) {
+    if (!events.isEmpty()) {
       // Each event is compared with the one before it, and equal timestamps pass. For example, 5,
       // 5, 7 is accepted, while 7 then 5 throws "ts1=5, ts2=7".
-      for (int i = 1; i < arrayList.size(); i++) {
-        long j = ((TransitionEvent) arrayList.get(i)).timestamp;
-        int i2 = i - 1;
-        long j2 = ((TransitionEvent) arrayList.get(i2)).timestamp;
-        boolean z = j >= j2;
-        Object[] objArr = new Object[2];
-        objArr[0] = Long.valueOf(((TransitionEvent) arrayList.get(i)).timestamp);
-        objArr[1] = Long.valueOf(((TransitionEvent) arrayList.get(i2)).timestamp);
-        if (!z) {
-          throw new IllegalArgumentException(String.format("Transition out of order: ts1=%d, ts2=%d", objArr));
+      for (int i = 1; i < events.size(); i++) {
+        long timestamp = ((TransitionEvent) events.get(i)).timestamp;
+        long previousTimestamp = ((TransitionEvent) events.get(i - 1)).timestamp;
+        if (timestamp < previousTimestamp) {
+          throw new IllegalArgumentException(String.format("Transition out of order: ts1=%d, ts2=%d", timestamp, previousTimestamp));
         }
       }
     }
     // An unmodifiable view of the caller's list, so later changes made through that list stay
     // visible here.
-    this.transitionEvents = Collections.unmodifiableList(arrayList);
-    this.extras = bundle;
+    this.transitionEvents = Collections.unmodifiableList(events);
+    this.extras = extras;
   }
 
   /**
@@ -60,7 +55,7 @@ public final class TransitionEventList extends SafeParcelable {
   }
 
   @Override
-  public final void writeToParcel(Parcel parcel, int i) {
+  public final void writeToParcel(Parcel parcel, int flags) {
     Preconditions.requireNotNull(parcel);
     // Field 1 holds the events and field 2 the extras; the header is finished after both are
     // written.

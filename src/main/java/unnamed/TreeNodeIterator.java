@@ -9,8 +9,8 @@ public final class TreeNodeIterator extends TreeIteratorBase implements Iterator
   public TreeNode next;
 
   // direction 0 follows the next links, any other value follows the previous links
-  public TreeNodeIterator(TreeNode first, TreeNode end, int flags) {
-    this.direction = flags;
+  public TreeNodeIterator(TreeNode first, TreeNode end, int direction) {
+    this.direction = direction;
     this.end = end;
     this.next = first;
   }

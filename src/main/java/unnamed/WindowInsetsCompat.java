@@ -16,7 +16,6 @@ public final class WindowInsetsCompat {
     WindowInsetsCompat windowInsetsCompat =
         new WindowInsetsCompat(Objects.requireNonNull(insets));
     if (view != null && view.isAttachedToWindow()) {
-      int tagKey = TagKeys.key;
       WindowInsetsCompat previousWindowInsets = WindowInsetsHelper.getRootInsets(view);
       WindowInsetsImpl windowInsetsImpl = windowInsetsCompat.impl;
       windowInsetsImpl.setRootInsets(previousWindowInsets);
@@ -44,15 +43,6 @@ public final class WindowInsetsCompat {
   }
 
   public final WindowInsetsImpl impl;
-
-  static {
-    // Reads a static field so that the implementation class for this SDK level gets initialized.
-    if (Build.VERSION.SDK_INT >= 30) {
-      int api30Marker = Api30WindowInsetsImpl.api30Marker;
-    } else {
-      int baseMarker = WindowInsetsImpl.baseMarker;
-    }
-  }
 
   /**
    * Picks the implementation by SDK level: 30 and up, 29, 28, and everything below 28 uses the

@@ -7,9 +7,6 @@ import android.view.View;
  * implementations are equal.
  */
 public class WindowInsetsImpl {
-  // Read by WindowInsetsCompat to initialize this class; not a constant, so the read does.
-  public static int baseMarker;
-
   public final WindowInsetsCompat host;
   public WindowInsetsCompat rootInsets;
   public View rootView;

@@ -31,7 +31,6 @@ import unnamed.ClientSettings;
 import unnamed.DrivingRecognitionCallback;
 import unnamed.ParcelSerializer;
 import unnamed.PendingTask;
-import unnamed.RecognitionApi;
 import unnamed.RecognitionClient;
 import unnamed.RemoveActivityTransitions;
 import unnamed.RemoveActivityUpdates;
@@ -124,7 +123,6 @@ public final class DrivingRecognition extends BroadcastReceiver {
       List filters = Arrays.asList(filterArray);
       ActivityRequest activityRequest =
           new ActivityRequest(filters, null, null, null);
-      int apiToken = RecognitionApi.initToken;
       PendingTask[] registrations = new PendingTask[2];
       ApiBinding api = RecognitionClient.API;
       ClientOptions options = RequestDefaults.options;
@@ -176,7 +174,6 @@ public final class DrivingRecognition extends BroadcastReceiver {
    */
   public static void cancelRequests(Context context) {
     try {
-      int apiToken = RecognitionApi.initToken;
       ApiBinding api = RecognitionClient.API;
       ClientOptions options = RequestDefaults.options;
       ClientSettings settings = ClientSettings.DEFAULT;
@@ -366,7 +363,7 @@ public final class DrivingRecognition extends BroadcastReceiver {
     // Without the result extra, an intent that yields no items carried only transitions, which
     // were handled above.
     if (!intent.hasExtra(RESULT_EXTRA)) {
-      List items = ActivityRecognitionResult.a(intent);
+      List items = ActivityRecognitionResult.extractResults(intent);
       if (items == null || items.isEmpty()) {
         return;
       }
@@ -384,7 +381,7 @@ public final class DrivingRecognition extends BroadcastReceiver {
       }
     }
     if (update == null) {
-      List items = ActivityRecognitionResult.a(intent);
+      List items = ActivityRecognitionResult.extractResults(intent);
       update = items == null || items.isEmpty()
           ? null
           : (ActivityRecognitionResult) items.get(items.size() - 1);
@@ -392,8 +389,8 @@ public final class DrivingRecognition extends BroadcastReceiver {
     if (update == null) {
       return;
     }
-    long eventTime = update.e;
-    ActivityReading activity = (ActivityReading) update.c.get(0);
+    long eventTime = update.elapsedRealtimeMillis;
+    ActivityReading activity = (ActivityReading) update.probableActivities.get(0);
     // Only the first reading is checked, and readings below 75 confidence change nothing.
     if (activity.confidence < MINIMUM_CONFIDENCE) {
       return;

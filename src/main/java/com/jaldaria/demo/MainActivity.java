@@ -186,7 +186,6 @@ public final class MainActivity extends ContextHost {
   public final void onPause() {
     resumed = false;
     updateKeepScreenOn();
-    boolean recording = MobileRecordingService.recording;
     // Recording goes on in the background only while the voice chat service is connected in the
     // background; otherwise it stops with the activity.
     synchronized (MobileRecordingService.class) {
@@ -371,11 +370,10 @@ public final class MainActivity extends ContextHost {
       return;
     }
     try {
-      MobileRecordingService.start2(new JSONObject(recordingOptions).toString());
+      MobileRecordingService.setPendingOptions(new JSONObject(recordingOptions).toString());
       startForegroundService(new Intent(this, MobileRecordingService.class));
       recordingCallback.success(null);
     } catch (Exception error) {
-      boolean recording = MobileRecordingService.recording;
       // On failure the shared recording state is reset under the same class lock that onPause
       // uses.
       synchronized (MobileRecordingService.class) {

@@ -49,7 +49,7 @@ public final class MobileRecordingService extends Service {
      * Only one recording at a time. The context must have a non-empty owner and a kind of meeting,
      * note, dictation or chat. The recording flag is set here, before any audio thread exists.
      */
-    public static synchronized void start2(String json) throws JSONException {
+    public static synchronized void setPendingOptions(String json) throws JSONException {
         if(recording) throw new IllegalStateException("Es läuft bereits eine Aufnahme.");
         JSONObject context=new JSONObject(json);
         if(context.optString("owner").isEmpty() || !Arrays.asList("meeting","note","dictation","chat").contains(context.optString("kind"))) throw new IllegalArgumentException("Aufnahmekontext fehlt.");

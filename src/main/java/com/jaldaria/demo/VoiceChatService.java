@@ -56,7 +56,7 @@ public final class VoiceChatService extends Service {
      * The pending result is consumed at most once. A null message resolves it; anything else
      * rejects it with voice_audio_error.
      */
-    public static void finishPending(String message) { PendingVoiceResult result = pendingResult; pendingResult = null; if(result == null) return; UpdateCallback handler = (UpdateCallback) result.handler; if(message == null) { handler.success(null); return; } handler.error("voice_audio_error", message, null); }
+    public static void finishPending(String message) { PendingVoiceResult result = pendingResult; pendingResult = null; if(result == null) return; UpdateCallback handler = result.handler; if(message == null) { handler.success(null); return; } handler.error("voice_audio_error", message, null); }
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ActionRunnable timeoutRunnable = new ActionRunnable(6, this);
     public AudioGuard audioGuard;
@@ -86,7 +86,7 @@ public final class VoiceChatService extends Service {
         try { if(Build.VERSION.SDK_INT >= 29) VoiceCompat.startForeground(this, notification); else startForeground(ID, notification); audioManager = getSystemService(AudioManager.class); audioSession = new MicrophoneSelector(this);
             BoundTask task; AudioGuard guard = new AudioGuard(task = new BoundTask(21, this, intent)); audioGuard = guard;
             // On a failed start the audio resources are released before the error propagates.
-            synchronized(guard) { if(!guard.active) { try { task.start(); guard.active = true; } catch (Exception exception) { VoiceChatService service = (VoiceChatService) ((BoundTask) guard.owner).service; MicrophoneSelector session = service.audioSession; if(session != null) session.close(); AudioFocusRequest request = service.focusRequest; if(request != null) { service.audioManager.abandonAudioFocusRequest(request); service.focusRequest = null; } throw exception; } } }
+            synchronized(guard) { if(!guard.active) { try { task.start(); guard.active = true; } catch (Exception exception) { VoiceChatService service = guard.owner.service; MicrophoneSelector session = service.audioSession; if(session != null) session.close(); AudioFocusRequest request = service.focusRequest; if(request != null) { service.audioManager.abandonAudioFocusRequest(request); service.focusRequest = null; } throw exception; } } }
             // The pending caller is resolved only after audio, the device callback, the wake lock
             // and the timeout are all in place.
             audioManager.registerAudioDeviceCallback(deviceCallback, handler); wakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "augentor:voice-chat"); wakeLock.acquire(MAX_CHAT_MS); resetTimeout(); finishPending(null); return START_NOT_STICKY; }
@@ -106,7 +106,7 @@ public final class VoiceChatService extends Service {
         if(message != null) { ActivityHolder holder = activityHolder; if(holder != null) { MainActivity activity = holder.activity; activity.runOnUiThread(new StatusRunnable(activity, message, 5)); } }
         // The active flag is cleared under the lock before the microphone and audio focus are
         // released, so isConnected reports false from then on.
-        if(audioManager != null) audioManager.unregisterAudioDeviceCallback(deviceCallback); AudioGuard guard = audioGuard; if(guard != null) synchronized(guard){if(guard.active){guard.active=false;VoiceChatService service=(VoiceChatService)((BoundTask)guard.owner).service;MicrophoneSelector session=service.audioSession;if(session!=null) session.close();AudioFocusRequest request=service.focusRequest;if(request!=null){service.audioManager.abandonAudioFocusRequest(request);service.focusRequest=null;}}}
+        if(audioManager != null) audioManager.unregisterAudioDeviceCallback(deviceCallback); AudioGuard guard = audioGuard; if(guard != null) synchronized(guard){if(guard.active){guard.active=false;VoiceChatService service=guard.owner.service;MicrophoneSelector session=service.audioSession;if(session!=null) session.close();AudioFocusRequest request=service.focusRequest;if(request!=null){service.audioManager.abandonAudioFocusRequest(request);service.focusRequest=null;}}}
         // Any caller still waiting is rejected after the resources are released.
         if(wakeLock != null && wakeLock.isHeld()) wakeLock.release(); if(instance == this) instance = null; finishPending("Sprachchat beendet."); stopForeground(STOP_FOREGROUND_REMOVE); stopSelf();
     }

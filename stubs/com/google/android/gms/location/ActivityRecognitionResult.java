@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' ActivityRecognitionResult (not available here): the readings
-// of one activity update (c) and its time in elapsed realtime milliseconds (e), as a parcel.
+// of one activity update and its time in elapsed realtime milliseconds, as a parcel.
 package com.google.android.gms.location;
 
 import android.content.Intent;
@@ -20,19 +20,19 @@ public final class ActivityRecognitionResult extends SafeParcelable {
   private static final String RESULT_EXTRA =
       "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT";
 
-  public final List c;
-  public final long e;
+  public final List probableActivities;
+  public final long elapsedRealtimeMillis;
 
   public ActivityRecognitionResult(List readings, long elapsedMillis) {
-    this.c = readings;
-    this.e = elapsedMillis;
+    this.probableActivities = readings;
+    this.elapsedRealtimeMillis = elapsedMillis;
   }
 
   /**
    * The result the intent carries under the result extra, as a parcel or as its bytes, in a list;
    * null when it carries none.
    */
-  public static List a(Intent intent) {
+  public static List extractResults(Intent intent) {
     Bundle extras = intent == null ? null : intent.getExtras();
     Object extra = extras == null ? null : extras.get(RESULT_EXTRA);
     if (extra instanceof byte[]) {
@@ -43,7 +43,7 @@ public final class ActivityRecognitionResult extends SafeParcelable {
 
   @Override
   public final void writeToParcel(Parcel parcel, int flags) {
-    parcel.writeTypedList(this.c);
-    parcel.writeLong(this.e);
+    parcel.writeTypedList(this.probableActivities);
+    parcel.writeLong(this.elapsedRealtimeMillis);
   }
 }
