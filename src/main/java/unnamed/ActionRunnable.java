@@ -1,9 +1,12 @@
 package unnamed;
 
 import android.app.Service;
+import android.content.Context;
 import android.media.AudioDeviceInfo;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.jaldaria.demo.MainActivity;
 import com.jaldaria.demo.MobileRecordingService;
@@ -58,23 +61,24 @@ public final class ActionRunnable implements Runnable {
         try {
           // The buffer is at least 6,400 bytes and AudioRecord gets twice that, for example 12,800
           // when the platform minimum is smaller.
-          int min = Math.max(6400, AudioRecord.getMinBufferSize(16000, 16, 2));
+          int min = Math.max(6400, AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
           int microphoneOption = MobileRecordingService.recordingContext.optInt("microphone", 0);
           boolean wantsBluetooth = MobileRecordingService.recordingContext.optBoolean("bluetooth", false);
           microphoneSelector.select(microphoneOption, wantsBluetooth);
           service.audioRecord = new AudioRecord(
-              microphoneSelector.bluetoothActive ? 7 : 1, 16000, 16, 2, min * 2);
-          // Any state other than 1 makes the recorder unusable. Throwing here still runs the
+              microphoneSelector.bluetoothActive ? MediaRecorder.AudioSource.VOICE_COMMUNICATION : MediaRecorder.AudioSource.MIC,
+              16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, min * 2);
+          // Any other state than initialized makes the recorder unusable. Throwing here still runs the
           // cleanup in finally.
-          if (service.audioRecord.getState() != 1) {
+          if (service.audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             throw new IOException("Mikrofon nicht verfügbar.");
           }
           // A non-zero option is matched against input device ids. When no device matches or the
           // preference is refused, recording fails instead of using another input.
           if (microphoneOption != 0) {
             boolean selected = false;
-            AudioManager audioManager = (AudioManager) service.getSystemService("audio");
-            for (AudioDeviceInfo inputDevice : audioManager.getDevices(1)) {
+            AudioManager audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+            for (AudioDeviceInfo inputDevice : audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)) {
               if (inputDevice.getId() == microphoneOption) {
                 selected = service.audioRecord.setPreferredDevice(inputDevice);
               }
@@ -127,7 +131,7 @@ public final class ActionRunnable implements Runnable {
                 ? "Mikrofon wird verbunden"
                 : MicrophoneSelector.isBluetooth(routedDevice)
                     ? "Bluetooth-Mikrofon"
-                    : routedDevice.getType() == 15
+                    : routedDevice.getType() == AudioDeviceInfo.TYPE_BUILTIN_MIC
                         ? "Telefonmikrofon"
                         : "Externes Mikrofon";
             // Losing the Bluetooth route ends the recording only after more than 64,000 bytes have

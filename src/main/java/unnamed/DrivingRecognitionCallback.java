@@ -29,7 +29,7 @@ public final class DrivingRecognitionCallback implements RecognitionListener {
     // Any current result clears starting, whether it succeeded or not.
     DrivingRecognition.starting = false;
     DrivingRecognition.active = result.isSuccess();
-    boolean saved = context.getSharedPreferences("mobile-v2-driving", 0)
+    boolean saved = context.getSharedPreferences("mobile-v2-driving", Context.MODE_PRIVATE)
         .edit()
         .putBoolean("enabled", DrivingRecognition.active)
         .putString("error", DrivingRecognition.active ? "" : "Erkennung konnte nicht gestartet werden · manuell öffnen")
@@ -44,7 +44,7 @@ public final class DrivingRecognitionCallback implements RecognitionListener {
     // On any failure the flag is forced off in memory and in preferences, even when recognition
     // succeeded but the write failed.
     DrivingRecognition.active = false;
-    context.getSharedPreferences("mobile-v2-driving", 0).edit().putBoolean("enabled", false).apply();
+    context.getSharedPreferences("mobile-v2-driving", Context.MODE_PRIVATE).edit().putBoolean("enabled", false).apply();
     DrivingRecognition.cancelRequests(context);
     onError.accept("Erkennung konnte nicht gestartet werden. Die Fahrseite bleibt manuell verfügbar.");
   }

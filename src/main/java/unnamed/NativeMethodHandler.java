@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
@@ -86,9 +88,9 @@ public final class NativeMethodHandler implements MethodHandler {
                     if ((ctx.resumed || (VoiceChatService.isBackgroundConnected() && "chat".equals(call.argument("kind")))) && ctx.recordingCallback == null && !MobileRecordingService.recording) {
                         ctx.recordingOptions = (Map) call.arguments;
                         ctx.recordingCallback = callback;
-                        // A result of 0 means granted. Otherwise the callback and options stay
-                        // stored while permission request 70 is shown.
-                        if (ctx.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                        // Without the permission, the callback and options stay stored while
+                        // permission request 70 is shown.
+                        if (ctx.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                             ctx.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 70);
                             return;
                         } else {
@@ -102,14 +104,14 @@ public final class NativeMethodHandler implements MethodHandler {
                         ctx.voiceCallback = callback;
                         ctx.voiceOptions = (Map) call.arguments;
                         ArrayList permissions = new ArrayList();
-                        if (ctx.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                        if (ctx.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                             permissions.add("android.permission.RECORD_AUDIO");
                         }
                         // The notification permission exists from API 33. It is requested at most
                         // once, tracked by the voice_notification_requested preference, whatever
                         // the user answered.
-                        if (Build.VERSION.SDK_INT >= 33 && ctx.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0 && !ctx.getPreferences(0).getBoolean("voice_notification_requested", false)) {
-                            ctx.getPreferences(0).edit().putBoolean("voice_notification_requested", true).apply();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ctx.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED && !ctx.getPreferences(Context.MODE_PRIVATE).getBoolean("voice_notification_requested", false)) {
+                            ctx.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("voice_notification_requested", true).apply();
                             permissions.add("android.permission.POST_NOTIFICATIONS");
                         }
                         if (permissions.isEmpty()) {
@@ -140,9 +142,9 @@ public final class NativeMethodHandler implements MethodHandler {
                     return;
                 case "microphones":
                     ArrayList microphones = new ArrayList();
-                    // Flag 1 (GET_DEVICES_INPUTS) lists only input devices. Each is returned as a
-                    // map of id and product name.
-                    AudioDeviceInfo[] devices = ((AudioManager) ctx.getSystemService("audio")).getDevices(1);
+                    // Only input devices are listed. Each is returned as a map of id and product
+                    // name.
+                    AudioDeviceInfo[] devices = ((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).getDevices(AudioManager.GET_DEVICES_INPUTS);
                     int length = devices.length;
                     int i = 0;
                     while (true) {
@@ -247,9 +249,7 @@ public final class NativeMethodHandler implements MethodHandler {
                                 }
                             }
                         }
-                        // Usage 2 is voice communication and usage 1 is media. Content type 1 is
-                        // speech.
-                        ctx.textToSpeech.setAudioAttributes(new AudioAttributes.Builder().setUsage(communicationRoute ? 2 : 1).setContentType(1).build());
+                        ctx.textToSpeech.setAudioAttributes(new AudioAttributes.Builder().setUsage(communicationRoute ? AudioAttributes.USAGE_VOICE_COMMUNICATION : AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
                         VoiceChatService.resetTimeout();
                         // Any earlier utterance is stopped before the new callback and utterance
                         // id replace its state.

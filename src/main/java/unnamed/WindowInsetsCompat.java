@@ -49,12 +49,11 @@ public final class WindowInsetsCompat {
    * Api21 variant.
    */
   public WindowInsetsCompat(WindowInsets windowInsets) {
-    final int i = Build.VERSION.SDK_INT;
-    if (i >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       this.impl = new Api30WindowInsetsImpl(this, windowInsets);
-    } else if (i >= 29) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       this.impl = new Api29WindowInsetsImpl(this, windowInsets);
-    } else if (i >= 28) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       this.impl = new Api28WindowInsetsImpl(this, windowInsets);
     } else {
       this.impl = new Api21WindowInsetsImpl(this, windowInsets);

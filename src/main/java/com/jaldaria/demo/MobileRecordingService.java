@@ -128,7 +128,7 @@ public final class MobileRecordingService extends Service {
         Intent activityIntent=new Intent(this,MainActivity.class); PendingIntent activityPending=PendingIntent.getActivity(this,2,activityIntent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification=new Notification.Builder(this,"augentor-recording").setSmallIcon(android.R.drawable.ic_btn_speak_now).setContentTitle("augentor nimmt auf").setContentText("Die Aufnahme wird auf diesem Gerät gesichert.").setContentIntent(activityPending).setOngoing(true).addAction(new Notification.Action.Builder(null,"Aufnahme beenden",stopPending).build()).build();
         try {
-            if(Build.VERSION.SDK_INT>=29) RecordingCompat.startForeground(this,notification); else startForeground(390,notification);
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) RecordingCompat.startForeground(this,notification); else startForeground(390,notification);
             // The wake lock expires after 4 h (14,400,000 ms) even if it is never released.
             wakeLock=((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"augentor:recording"); wakeLock.acquire(4*60*60*1000L);
             recordingThread=new Thread(new ActionRunnable(3,this),"augentor-audio"); recordingThread.start(); return START_NOT_STICKY;
