@@ -61,15 +61,18 @@ public final class ActionRunnable implements Runnable {
         try {
           // The buffer is at least 6,400 bytes and AudioRecord gets twice that, for example 12,800
           // when the platform minimum is smaller.
-          int min = Math.max(6400, AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
+          int min = Math.max(6400, AudioRecord.getMinBufferSize(
+              16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
           int microphoneOption = MobileRecordingService.recordingContext.optInt("microphone", 0);
           boolean wantsBluetooth = MobileRecordingService.recordingContext.optBoolean("bluetooth", false);
           microphoneSelector.select(microphoneOption, wantsBluetooth);
           service.audioRecord = new AudioRecord(
-              microphoneSelector.bluetoothActive ? MediaRecorder.AudioSource.VOICE_COMMUNICATION : MediaRecorder.AudioSource.MIC,
+              microphoneSelector.bluetoothActive
+                  ? MediaRecorder.AudioSource.VOICE_COMMUNICATION
+                  : MediaRecorder.AudioSource.MIC,
               16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, min * 2);
-          // Any other state than initialized makes the recorder unusable. Throwing here still runs the
-          // cleanup in finally.
+          // Any state other than STATE_INITIALIZED makes the recorder unusable. Throwing here still
+          // runs the cleanup in finally.
           if (service.audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             throw new IOException("Mikrofon nicht verfügbar.");
           }

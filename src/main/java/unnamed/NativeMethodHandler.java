@@ -226,13 +226,13 @@ public final class NativeMethodHandler implements MethodHandler {
                     new Thread(new SharedFileReadTask(ctx, (String) call.argument("share"), (String) call.argument("file"), callback), "document-read").start();
                     return;
                 case "readAloudAvailable":
-                    callback.success(ctx.optionsApplied);
+                    callback.success(ctx.speechReady);
                     return;
                 case "speak":
                     String text = (String) call.argument("text");
-                    // Requires an initialised speech engine (optionsApplied), a foreground app or
+                    // Requires an initialised speech engine (speechReady), a foreground app or
                     // background voice chat, and at most 30000 characters.
-                    if ((ctx.resumed || VoiceChatService.isBackgroundConnected()) && ctx.optionsApplied && text != null && text.length() <= 30000) {
+                    if ((ctx.resumed || VoiceChatService.isBackgroundConnected()) && ctx.speechReady && text != null && text.length() <= 30000) {
                         // Use the voice-communication usage while an active voice session routes audio that way
                         boolean communicationRoute = false;
                         VoiceChatService service = VoiceChatService.instance;

@@ -25,7 +25,7 @@ public final class SpeechListener extends UtteranceProgressListener
   public final void onInit(int status) {
     if (status == TextToSpeech.SUCCESS
         && activity.textToSpeech.setLanguage(Locale.GERMAN) >= TextToSpeech.LANG_AVAILABLE) {
-      activity.optionsApplied = true;
+      activity.speechReady = true;
     }
   }
 

@@ -71,7 +71,7 @@ public final class MainActivity extends ContextHost {
   public Map voiceOptions;
   public UpdateCallback drivingCallback;
   public boolean microphonePending;
-  public boolean optionsApplied;
+  public boolean speechReady;
 
   /**
    * The AES key is created once under a fixed alias in the Android keystore and is reused
